@@ -1,0 +1,48 @@
+package com.zalrafen.timeswipe;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import com.actionbarsherlock.app.SherlockDialogFragment;
+
+public class AlarmDialog extends SherlockDialogFragment{
+	private ThemeSwitcher ts;
+	private Context context;
+	
+	/**
+	 * The context is kept for building the dialog and for the stop action.
+	 */
+	public AlarmDialog(Context context) {
+		super();
+		this.context = context;
+		ts = new ThemeSwitcher(context);
+	}
+
+	@Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // Use the Builder class for convenient dialog construction
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+	       
+    	// The dialog is not cancelable, so it only closes through the stop button. That button
+    	// clears the shared "alarm_playing" flag, and the running countdown in AlarmNotification
+    	// stops sound and vibration on its next tick.
+    	builder.setTitle(R.string.alarm_dialog_title)
+    		   .setIcon(ts.getAlarmIcon())
+    	       .setCancelable(false)
+    	       .setPositiveButton(R.string.alarm_dialog_stop_alarm, new DialogInterface.OnClickListener() {
+    	           @Override
+    	           public void onClick(DialogInterface dialog, int id) {
+    	        	   // A new instance is enough because the playing state lives in shared
+    	        	   // preferences, not in the object.
+    	        	   AlarmNotification an = new AlarmNotification(context);
+    	        	   an.setAlarmPlaying(false);
+    	           }
+    	       });
+    	
+        // Create the AlertDialog object and return it
+        return builder.create();
+    }
+}
