@@ -70,8 +70,10 @@ public class TimerFragment extends SherlockFragment implements View.OnClickListe
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// Reloads the stored timer instead of keeping the local copy, since this broadcast
-			// means the timer was changed.
-			tcTimer = db.getTimer(tcTimer.getId());
+			// means the timer was changed. A drag in progress keeps its new time, and a deleted
+			// timer (null) keeps the local copy.
+			TimerClass stored = db.getTimer(tcTimer.getId());
+			if (stored != null && !seekBarPressed) { tcTimer = stored; }
 			setButtonState();
 		}
 	};
@@ -108,6 +110,8 @@ public class TimerFragment extends SherlockFragment implements View.OnClickListe
 		// The last tab is never removed. Its timer is renamed to empty and reset instead.
 		if (actionBar.getTabCount() > 1) {
 			db.deleteTimer(tcTimer);
+			// The service reloads its running timers on this broadcast and drops the deleted one.
+			tcTimer.broadcast(activity);
 			ActionBar.Tab tab = actionBar.getSelectedTab();
 			actionBar.removeTab(tab);
 		} else {
