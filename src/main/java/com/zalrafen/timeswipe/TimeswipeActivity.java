@@ -271,7 +271,8 @@ public class TimeswipeActivity extends SherlockFragmentActivity implements Loade
 	    	  	});
 	    	    alert.show();//end of delete timer dialog
 	            
-	        return false;
+	        // Consumed, so releasing the long press does not also open the row.
+	        return true;
 			}
 		});
 	}
