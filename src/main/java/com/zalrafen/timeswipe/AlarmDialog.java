@@ -19,6 +19,19 @@ public class AlarmDialog extends SherlockDialogFragment{
 		super();
 		this.context = context;
 		ts = new ThemeSwitcher(context);
+		// The fragment's own flag, which it applies to the dialog it shows; the builder's alone
+		// has no effect.
+		setCancelable(false);
+	}
+
+	/**
+	 * A dialog that is already gone has no fragment manager to remove it with, and is left alone.
+	 */
+	@Override
+	public void dismiss() {
+		if (getFragmentManager() != null) {
+			super.dismiss();
+		}
 	}
 
 	@Override

@@ -3,7 +3,7 @@ package com.zalrafen.timeswipe;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
+import android.app.Application;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -26,7 +26,7 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.zalrafen.timeswipe")
 public abstract class AppTest {
-	protected Context context = RuntimeEnvironment.getApplication();
+	protected Application context = RuntimeEnvironment.getApplication();
 	protected ActivityController<TimeswipeActivity> controller;
 	protected TimeswipeActivity activity;
 	protected DatabaseAdapter db = new DatabaseAdapter(context);
