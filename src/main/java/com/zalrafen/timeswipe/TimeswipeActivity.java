@@ -92,7 +92,9 @@ public class TimeswipeActivity extends SherlockFragmentActivity implements Loade
 		initSlidingMenu();
 		bindMenu();
 		
-		//show review alert dialog
+		// Count this start, then show review alert dialog
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+		prefs.edit().putInt("runs", prefs.getInt("runs", 0) + 1).commit();
 		showReview();
 
 	}
