@@ -11,12 +11,14 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 1-8: the timer tabs. */
 public class TimerTabsTest extends AppTest {
@@ -34,6 +36,13 @@ public class TimerTabsTest extends AppTest {
 		assertEquals(1, bar().getTabCount());
 		assertEquals(1, db.getTimers().size());
 		assertEquals("00:00:00", shownTime());
+	}
+
+	@Test
+	public void silentPhoneWarnsOnStart() {
+		((AudioManager) context.getSystemService(Activity.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
+		launch();
+		assertEquals(context.getString(R.string.alarm_phone_silent), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
