@@ -22,24 +22,19 @@ public class DatabaseContentProvider extends ContentProvider {
 
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-		Cursor c = dbHelper.getReadableDatabase().query(DatabaseHelper.DATABASE_TABLE_SAVED_TIMERS, projection, selection, selectionArgs, null, null, sortOrder);
-		c.setNotificationUri(getContext().getContentResolver(), uri);
-		return c;
+		return dbHelper.getReadableDatabase().query(DatabaseHelper.DATABASE_TABLE_SAVED_TIMERS, projection, selection, selectionArgs, null, null, sortOrder);
 	}
 
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
 		long id = dbHelper.getWritableDatabase().insert(DatabaseHelper.DATABASE_TABLE_SAVED_TIMERS, null, values);
-		getContext().getContentResolver().notifyChange(uri, null);
 		return ContentUris.withAppendedId(CONTENT_URI, id);
 	}
 
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
 		String[] whereArgs = {String.valueOf(ContentUris.parseId(uri))};
-		int count = dbHelper.getWritableDatabase().delete(DatabaseHelper.DATABASE_TABLE_SAVED_TIMERS, "_id=?", whereArgs);
-		getContext().getContentResolver().notifyChange(CONTENT_URI, null);
-		return count;
+		return dbHelper.getWritableDatabase().delete(DatabaseHelper.DATABASE_TABLE_SAVED_TIMERS, "_id=?", whereArgs);
 	}
 
 	@Override
