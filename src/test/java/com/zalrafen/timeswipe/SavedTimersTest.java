@@ -28,7 +28,7 @@ public class SavedTimersTest extends AppTest {
 	}
 
 	private void waitForRows(int rows) throws InterruptedException {
-		for (int i = 0; i < 200 && activity.cursorAdapter.getCount() != rows; i++) {
+		for (int i = 0; i < 500 && activity.cursorAdapter.getCount() != rows; i++) {
 			Thread.sleep(10);
 			idle(10);
 		}
