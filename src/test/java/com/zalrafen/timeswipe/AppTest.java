@@ -69,11 +69,15 @@ public abstract class AppTest {
 		return db.getTimers().get(bar().getSelectedNavigationIndex());
 	}
 
-	protected void touch(View v, int action, float x) {
-		long now = SystemClock.uptimeMillis();
-		MotionEvent e = MotionEvent.obtain(now, now, action, x, v.getHeight() / 2f, 0);
-		v.dispatchTouchEvent(e);
-		e.recycle();
+	/** A finger put down at (x, y), held for holdMs, then lifted. */
+	protected void press(View v, float x, float y, long holdMs) {
+		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+			long now = SystemClock.uptimeMillis();
+			MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
+			v.dispatchTouchEvent(e);
+			e.recycle();
+			idle(action == MotionEvent.ACTION_DOWN ? holdMs : 0);
+		}
 	}
 
 	/** Answers the latest dialog with a name typed into its text field, or cancels it. */

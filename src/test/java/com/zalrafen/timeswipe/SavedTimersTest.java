@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.database.Cursor;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.ListView;
@@ -114,13 +113,8 @@ public class SavedTimersTest extends AppTest {
 	}
 
 	private void longPress(View row) {
-		float x = row.getLeft() + row.getWidth() / 2f;
-		MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, row.getTop() + row.getHeight() / 2f, 0);
-		list().dispatchTouchEvent(down);
-		idle(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100);
-		MotionEvent up = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, row.getTop() + row.getHeight() / 2f, 0);
-		list().dispatchTouchEvent(up);
-		idle(0);
+		press(list(), row.getLeft() + row.getWidth() / 2f, row.getTop() + row.getHeight() / 2f,
+				ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100);
 	}
 
 	@Test

@@ -104,8 +104,7 @@ public class ScreensTest extends AppTest {
 	}
 
 	private void answerReview(int button) {
-		DialogFragment f = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("review");
-		((AlertDialog) f.getDialog()).getButton(button).performClick();
+		review().getButton(button).performClick();
 		idle(0);
 	}
 

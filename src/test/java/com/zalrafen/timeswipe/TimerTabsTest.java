@@ -12,7 +12,6 @@ import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.media.AudioManager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 
@@ -65,10 +64,7 @@ public class TimerTabsTest extends AppTest {
 	private void dragMinutesTo(int minutes) {
 		SeekBar bar = (SeekBar) activity.findViewById(R.id.seekBarMinutes);
 		float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * minutes / 59f;
-		touch(bar, MotionEvent.ACTION_DOWN, x);
-		idle(500);
-		touch(bar, MotionEvent.ACTION_UP, x);
-		idle(0);
+		press(bar, x, bar.getHeight() / 2f, 500);
 	}
 
 	@Test
