@@ -13,7 +13,14 @@ public class AlarmDialog extends SherlockDialogFragment{
 	private Context context;
 	
 	/**
-	 * The context is kept for building the dialog and for the stop action.
+	 * The system recreates the fragment through this constructor; onCreateDialog then takes its
+	 * activity as context.
+	 */
+	public AlarmDialog() { }
+
+	/**
+	 * The theme is read from this context. onCreateDialog builds the dialog and its stop action on
+	 * the activity the fragment is attached to.
 	 */
 	public AlarmDialog(Context context) {
 		super();
@@ -36,6 +43,8 @@ public class AlarmDialog extends SherlockDialogFragment{
 
 	@Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+		context = getActivity();
+		ts = new ThemeSwitcher(context);
         // Use the Builder class for convenient dialog construction
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
 	       

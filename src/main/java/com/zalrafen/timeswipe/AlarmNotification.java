@@ -35,6 +35,10 @@ public class AlarmNotification{
 		
 		if(this.isAlarmVibrationEnabled())
 			this.alarmVibration();
+		
+		// With nothing started here no countdown clears the flag, so the old state is put back.
+		if(ringtone == null && vibrator == null)
+			this.setAlarmPlaying(playing);
 	}
 	
 	public boolean isAlarmVibrationEnabled(){

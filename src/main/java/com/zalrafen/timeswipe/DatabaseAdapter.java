@@ -29,8 +29,8 @@ import java.util.ArrayList;
 		
 		public DatabaseAdapter(Context ctx) 
 	    {
-			// Der Pfad zur Datenbank im internen Dateiverzeichnis der App
-			DB_PATH = ctx.getFilesDir().getPath() + "/com.zalrafen.timeswipe/databases/";    
+			// Der Pfad zum Datenbankverzeichnis der App, in dem der DatabaseHelper die Datei anlegt
+			DB_PATH = ctx.getDatabasePath(DatabaseHelper.DATABASE_NAME).getParent() + "/";    
 	    	
 	    	// DB_PATH is used only by openDataBase. All other access goes through this helper.
 	    	dbHelper = new DatabaseHelper(ctx);

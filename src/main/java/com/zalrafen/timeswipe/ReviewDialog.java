@@ -25,13 +25,14 @@ public class ReviewDialog extends SherlockDialogFragment {
 	public ReviewDialog(Context context) {
 		this.context = context;
 		
-		// A retained instance keeps this object, and its context field, across configuration
-		// changes.
+		// A retained instance keeps this object across configuration changes. onCreateDialog takes
+		// the current activity as context, since the one given here may be destroyed by then.
 		setRetainInstance(true);
 	}
 	
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		context = getActivity();
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
 		builder

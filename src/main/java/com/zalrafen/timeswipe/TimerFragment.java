@@ -145,7 +145,7 @@ public class TimerFragment extends SherlockFragment implements View.OnClickListe
 			if (tcTemp.getName() != null && tcTemp.getName() != "") {
 				input.setText(tcTemp.getName());
 			}
-			input.setInputType(android.text.InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+			input.setInputType(android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
 			input.setSelection(input.getText().length());
 			layout.addView(input);
 
@@ -228,6 +228,10 @@ public class TimerFragment extends SherlockFragment implements View.OnClickListe
 
 	private void updateSeekbar() {
 		long ms = tcTimer.getTime();
+		// A time above the hour bar's range, set by the buttons or loaded, grows the range to fit.
+		if (TimerController.getHours(ms) > sbHours.getMax()) {
+			sbHours.setMax(TimerController.getHours(ms));
+		}
 		sbHours.setProgress(TimerController.getHours(ms));
 		sbMinutes.setProgress(TimerController.getMinutes(ms));
 		sbSeconds.setProgress(TimerController.getSeconds(ms));
@@ -399,7 +403,7 @@ public class TimerFragment extends SherlockFragment implements View.OnClickListe
 		if (tcTimer.getName() != null && tcTimer.getName() != "") {
 			input.setText(tcTimer.getName());
 		}
-		input.setInputType(android.text.InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+		input.setInputType(android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 		input.setSelection(input.getText().length());
 		layout.addView(input);
 

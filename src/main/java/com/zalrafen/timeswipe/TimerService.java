@@ -182,6 +182,7 @@ public class TimerService extends Service
 	public void onDestroy()
 	{
 		unregisterReceiver(receiver);
+		handler.removeCallbacks(updateRunnable);
 		saveTimers();
 
 		super.onDestroy();

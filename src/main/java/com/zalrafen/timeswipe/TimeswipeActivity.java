@@ -123,12 +123,13 @@ public class TimeswipeActivity extends SherlockFragmentActivity implements Loade
 		   
 		    
 		    // With the tick interval equal to the total, this acts as one delay, e.g. 10000 closes
-		    // the dialog after 10 seconds.
+		    // the dialog after 10 seconds. It closes this dialog, not one shown after it.
+		    final AlarmDialog shownDialog = alarmDialog;
 		    CountDownTimer ct = new CountDownTimer(alarmInterval,alarmInterval) {
 			     public void onTick(long millisUntilFinished) {}
 
 			     public void onFinish() {
-			    	 alarmDialog.dismiss();
+			    	 shownDialog.dismiss();
 			     }
 			};
 			ct.start();

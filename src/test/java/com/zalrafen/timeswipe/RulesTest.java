@@ -83,5 +83,6 @@ public class RulesTest extends AppTest {
 		assertTrue(back.isPaused() && back.isStopWatch());
 		assertFalse(back.isRunning() || back.isCountDownTimer());
 		assertEquals("Eggs", back.getName());
+		db.openDataBase();
 	}
 }

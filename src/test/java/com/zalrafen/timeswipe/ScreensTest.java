@@ -14,6 +14,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
 import android.widget.ImageButton;
@@ -133,6 +134,18 @@ public class ScreensTest extends AppTest {
 			launch();
 			assertNull(review());
 		}
+	}
+
+	@Test
+	public void reviewComesBackWhenTheAppIsRestored() {
+		prefs().edit().putInt("runs", 2).commit();
+		launch();
+		Bundle saved = new Bundle();
+		controller.pause().saveInstanceState(saved).stop().destroy();
+		activity = Robolectric.buildActivity(TimeswipeActivity.class).setup(saved).get();
+		idle(0);
+		answerReview(AlertDialog.BUTTON_NEUTRAL);
+		assertEquals(5, prefs().getInt("runs", 0));
 	}
 
 	@Test

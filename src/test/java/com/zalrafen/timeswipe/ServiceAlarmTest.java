@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
@@ -157,6 +158,23 @@ public class ServiceAlarmTest extends AppTest {
 		controller.pause().resume();
 		idle(5000);
 		assertNull(alarmDialog());
+	}
+
+	@Test
+	public void alarmDialogComesBackWhenTheAppIsRestored() {
+		prefs("alarm_times_preference", "10000");
+		launch();
+		new AlarmNotification(context).setAlarmPlaying(true);
+		context.sendBroadcast(new Intent(TimerService.SERVICE_BROADCAST_ENDED));
+		idle(0);
+		// Android before 3.0, which minSdkVersion 8 admits, saves the state before onPause closes it.
+		Bundle saved = new Bundle();
+		controller.saveInstanceState(saved);
+		activity = Robolectric.buildActivity(TimeswipeActivity.class).setup(saved).get();
+		idle(0);
+		((android.app.AlertDialog) alarmDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+		idle(0);
+		assertFalse(new AlarmNotification(context).isAlarmPlaying());
 	}
 
 	@Test
