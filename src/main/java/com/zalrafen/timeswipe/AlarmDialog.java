@@ -19,8 +19,8 @@ public class AlarmDialog extends SherlockDialogFragment{
 	public AlarmDialog() { }
 
 	/**
-	 * The theme is read from this context. onCreateDialog builds the dialog and its stop action on
-	 * the activity the fragment is attached to.
+	 * onCreateDialog replaces this context and its theme switcher with the attached activity's, so
+	 * a fragment the system recreates builds the same dialog.
 	 */
 	public AlarmDialog(Context context) {
 		super();

@@ -128,21 +128,31 @@ public class ServiceAlarmTest extends AppTest {
 		return f == null ? null : f.getDialog();
 	}
 
-	@Test
-	public void alarmDialogStopsTheAlarmAndClosesAfterTheAlarmTime() {
+	/** A countdown ends with a 10 s alarm playing while the app is open. */
+	private void alarmEndsWithTheAppOpen() {
 		prefs("alarm_times_preference", "10000");
 		launch();
 		new AlarmNotification(context).setAlarmPlaying(true);
 		context.sendBroadcast(new Intent(TimerService.SERVICE_BROADCAST_ENDED));
 		idle(0);
+	}
+
+	/** Presses the dialog's stop button, which must clear the playing flag. */
+	private void pressStop(Dialog dialog) {
+		((android.app.AlertDialog) dialog).getButton(Dialog.BUTTON_POSITIVE).performClick();
+		idle(0);
+		assertFalse(new AlarmNotification(context).isAlarmPlaying());
+	}
+
+	@Test
+	public void alarmDialogStopsTheAlarmAndClosesAfterTheAlarmTime() {
+		alarmEndsWithTheAppOpen();
 		Dialog dialog = alarmDialog();
 		assertTrue(dialog.isShowing());
 		dialog.onBackPressed();
 		idle(0);
 		assertTrue(dialog.isShowing());
-		((android.app.AlertDialog) dialog).getButton(Dialog.BUTTON_POSITIVE).performClick();
-		idle(0);
-		assertFalse(new AlarmNotification(context).isAlarmPlaying());
+		pressStop(dialog);
 		idle(10000);
 		assertFalse(dialog.isShowing());
 	}
@@ -162,19 +172,13 @@ public class ServiceAlarmTest extends AppTest {
 
 	@Test
 	public void alarmDialogComesBackWhenTheAppIsRestored() {
-		prefs("alarm_times_preference", "10000");
-		launch();
-		new AlarmNotification(context).setAlarmPlaying(true);
-		context.sendBroadcast(new Intent(TimerService.SERVICE_BROADCAST_ENDED));
-		idle(0);
+		alarmEndsWithTheAppOpen();
 		// Android before 3.0, which minSdkVersion 8 admits, saves the state before onPause closes it.
 		Bundle saved = new Bundle();
 		controller.saveInstanceState(saved);
 		activity = Robolectric.buildActivity(TimeswipeActivity.class).setup(saved).get();
 		idle(0);
-		((android.app.AlertDialog) alarmDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
-		idle(0);
-		assertFalse(new AlarmNotification(context).isAlarmPlaying());
+		pressStop(alarmDialog());
 	}
 
 	@Test
