@@ -582,8 +582,8 @@ public class TimerFragment extends SherlockFragment implements View.OnClickListe
 		super.onResume();
 		// Registered here and removed in onPause, so updates arrive only while the fragment is
 		// resumed.
-		activity.registerReceiver(serviceBroadcast, new IntentFilter("com.zalrafen.timeswipe.Service"));
-		activity.registerReceiver(timerBroadcast, new IntentFilter("com.zalrafen.timeswipe.TimerClass"));
+		activity.registerReceiver(serviceBroadcast, new IntentFilter(TimerService.SERVICE_BROADCAST));
+		activity.registerReceiver(timerBroadcast, new IntentFilter(TimerClass.BROADCAST));
 
 		// An ended timer is reloaded from the database to pick up its stored state.
 		if (tcTimer.hasEnded()) { tcTimer = db.getTimer(tcTimer.getId()); }

@@ -50,7 +50,7 @@ public class TimerService extends Service
  
         
         IntentFilter receiveFilter=new IntentFilter();
-        receiveFilter.addAction("com.zalrafen.timeswipe.TimerClass");
+        receiveFilter.addAction(TimerClass.BROADCAST);
         
         // Any broadcast with this action reloads the running timers from the database and
         // refreshes the notification.
@@ -135,7 +135,7 @@ public class TimerService extends Service
 		
 		// The id stays fixed, so each call replaces the one foreground notification instead of
 		// adding another.
-		startForeground(101,n);
+		startForeground(NotificationController.SERVICE_NOTIFICATION_ID,n);
 	}
 	
 	

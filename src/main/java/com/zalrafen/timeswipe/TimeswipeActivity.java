@@ -501,7 +501,7 @@ public class TimeswipeActivity extends SherlockFragmentActivity implements Loade
 		// These registrations are paired with the unregisterReceiver calls in onPause.
 		registerReceiver(serviceBroadcast,  new IntentFilter(TimerService.SERVICE_BROADCAST));
 		registerReceiver(serviceBroadcastEnded,  new IntentFilter(TimerService.SERVICE_BROADCAST_ENDED));
-		registerReceiver(timerBroadcast,  new IntentFilter("com.zalrafen.timeswipe.TimerClass"));
+		registerReceiver(timerBroadcast,  new IntentFilter(TimerClass.BROADCAST));
 		
 		SharedPreferences preferences=PreferenceManager.getDefaultSharedPreferences(this);
 		
