@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Typeface;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -194,8 +193,7 @@ public class TimerFragment extends SherlockFragment implements View.OnClickListe
 		cv.put("isCountDownTimer", tcTemp.isCountDownTimer());
 		cv.put("name", tcTemp.getName());
 
-		Uri uri = Uri.parse("" + DatabaseContentProvider.CONTENT_URI);
-		getActivity().getContentResolver().insert(uri, cv);
+		getActivity().getContentResolver().insert(DatabaseContentProvider.CONTENT_URI, cv);
 		// Restarting loader 0 makes the list of saved timers pick up the new row.
 		getActivity().getSupportLoaderManager().restartLoader(0, null, ((TimeswipeActivity)getActivity()).loaderManager);
 	}

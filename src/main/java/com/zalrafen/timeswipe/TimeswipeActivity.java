@@ -411,22 +411,22 @@ public class TimeswipeActivity extends SherlockFragmentActivity implements Loade
 		
 		getSupportMenuInflater().inflate(R.layout.menu, menu);
 		
-		MenuItem addTab = (MenuItem) menu.findItem(R.id.addTab);
+		MenuItem addTab = menu.findItem(R.id.addTab);
 		addTab.setIcon(themeSwitcher.getIcon(R.id.addTab));
 		
-		MenuItem closeTab = (MenuItem) menu.findItem(R.id.closeTab);
+		MenuItem closeTab = menu.findItem(R.id.closeTab);
 		closeTab.setIcon(themeSwitcher.getIcon(R.id.closeTab));
 		
-		MenuItem saveTab = (MenuItem) menu.findItem(R.id.saveTab);
+		MenuItem saveTab = menu.findItem(R.id.saveTab);
 		saveTab.setIcon(themeSwitcher.getIcon(R.id.saveTab));
 		
-		MenuItem editTab = (MenuItem) menu.findItem(R.id.editTab);
+		MenuItem editTab = menu.findItem(R.id.editTab);
 		editTab.setIcon(themeSwitcher.getIcon(R.id.editTab));
 		
-		MenuItem settings = (MenuItem) menu.findItem(R.id.settings);
+		MenuItem settings = menu.findItem(R.id.settings);
 		settings.setIcon(themeSwitcher.getIcon(R.id.settings));
 		
-		MenuItem about = (MenuItem) menu.findItem(R.id.about);
+		MenuItem about = menu.findItem(R.id.about);
 		about.setIcon(themeSwitcher.getIcon(R.id.about));
 		
 		
