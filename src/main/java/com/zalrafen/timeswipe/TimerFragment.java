@@ -195,7 +195,7 @@ public class TimerFragment extends SherlockFragment implements View.OnClickListe
 
 		getActivity().getContentResolver().insert(DatabaseContentProvider.CONTENT_URI, cv);
 		// Restarting loader 0 makes the list of saved timers pick up the new row.
-		getActivity().getSupportLoaderManager().restartLoader(0, null, ((TimeswipeActivity)getActivity()).loaderManager);
+		getActivity().getSupportLoaderManager().restartLoader(0, null, ((TimeswipeActivity)getActivity()).loaderCallbacks);
 	}
 
 	private void populateTimerClass() {

@@ -38,7 +38,7 @@ public class TimeswipeActivity extends SherlockFragmentActivity implements Loade
 	private ActionBar actionBar;
 	private ListView lv;
 	private SimpleSideDrawer slidingMenu;
-	public LoaderManager.LoaderCallbacks<Cursor> loaderManager; // self reference for restarting the loader
+	public LoaderManager.LoaderCallbacks<Cursor> loaderCallbacks; // self reference for restarting the loader
 	private ThemeSwitcher themeSwitcher;
 	private AlarmNotification alarmNotify;
 	private AlarmDialog alarmDialog;
@@ -75,7 +75,7 @@ public class TimeswipeActivity extends SherlockFragmentActivity implements Loade
 		
 		// The delete listener needs this activity as the loader callback, and "this" inside it
 		// refers to the listener instead.
-		loaderManager=this;
+		loaderCallbacks=this;
 		
 		
 		alarmNotify=new AlarmNotification(this);
@@ -262,7 +262,7 @@ public class TimeswipeActivity extends SherlockFragmentActivity implements Loade
 	            	// Delete by row URI, then restart the loader so the list drops the row.
 	            	Uri uri= Uri.parse(DatabaseContentProvider.CONTENT_URI + "/"+ dID);
 	            	getContentResolver().delete(uri, null, null);
-	            	getSupportLoaderManager().restartLoader(0, null, loaderManager);	            	
+	            	getSupportLoaderManager().restartLoader(0, null, loaderCallbacks);	            	
 					}
 	    	    });
 
