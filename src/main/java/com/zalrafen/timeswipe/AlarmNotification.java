@@ -57,9 +57,9 @@ public class AlarmNotification{
         if(!isUriEmpty(notification)){
 	        ringtone = RingtoneManager.getRingtone(context, notification);
 	        ringtone.play();
-	        // Sound and vibration each call stopSelf, so with both enabled two countdowns run. The
-	        // first to stop the alarm clears the shared flag.
-	        this.stopSelf();
+	        // Sound and vibration each call stopAfterAlarmTime, so with both enabled two countdowns
+	        // run. The first to stop the alarm clears the shared flag.
+	        this.stopAfterAlarmTime();
         }
 	}
 	
@@ -95,10 +95,10 @@ public class AlarmNotification{
 		
         vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         vibrator.vibrate(pattern, repeat);
-        this.stopSelf();
+        this.stopAfterAlarmTime();
 	}
 
-	private void stopSelf(){
+	private void stopAfterAlarmTime(){
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		// The duration is stored as a string of milliseconds. The default "3000" is 3 s, polled
 		// every 500 ms, so about six checks. Non-numeric text throws NumberFormatException.
