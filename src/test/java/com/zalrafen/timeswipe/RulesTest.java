@@ -10,7 +10,7 @@ import com.actionbarsherlock.app.ActionBar;
 
 import org.junit.Test;
 
-/** The rules the timer jobs rest on. */
+/** The rules that timers, tabs and the database rest on. */
 public class RulesTest extends AppTest {
 
 	@Test

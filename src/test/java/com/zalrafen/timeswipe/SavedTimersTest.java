@@ -16,7 +16,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 9-12: saved timers and the drawer. */
+/** Saved timers and the drawer. */
 public class SavedTimersTest extends AppTest {
 	private ListView list() {
 		return (ListView) activity.findViewById(R.id.listSaved);

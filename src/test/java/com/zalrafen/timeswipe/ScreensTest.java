@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 
-/** Jobs 17-21: settings, theme, about, the review prompt and the database upgrade. */
+/** Settings, theme, about, the review prompt and the database upgrade. */
 public class ScreensTest extends AppTest {
 	private SharedPreferences prefs() {
 		return PreferenceManager.getDefaultSharedPreferences(context);

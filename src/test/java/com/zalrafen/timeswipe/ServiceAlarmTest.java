@@ -32,7 +32,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 13-16: the service, notifications, the alarm and its dialog. */
+/** The service, notifications, the alarm and its dialog. */
 public class ServiceAlarmTest extends AppTest {
 	private NotificationManager nm;
 	private final List<MediaPlayer> players = new ArrayList<>();

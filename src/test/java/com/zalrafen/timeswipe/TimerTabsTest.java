@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1-8: the timer tabs. */
+/** The timer tabs. */
 public class TimerTabsTest extends AppTest {
 	private AlarmManager alarms() {
 		return (AlarmManager) context.getSystemService(Activity.ALARM_SERVICE);
